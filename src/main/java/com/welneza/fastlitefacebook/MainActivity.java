@@ -1,0 +1,259 @@
+package com.welneza.fastlitefacebook;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.Settings;
+import android.util.Base64;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import info.androidhive.tabsswipe.WebViewjs;
+
+import java.io.File;
+import java.io.InputStream;
+
+import org.apache.commons.io.FilenameUtils;
+
+public class MainActivity extends Activity {
+
+	protected static final String TAG = "htmlelt";
+	static WebView browser;
+	private String theurl = "";
+	private int i = 0;
+	private int x = 0;
+	private int y = 0;
+	private int oldval = 0;
+	private boolean notyet = true;
+	private DownloadManager downloadManager;
+	private InterstitialAd mInterstitialAd;
+	Handler handler = new Handler();
+	private Runnable runnable;
+        
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+        String android_id = Settings.Secure.getString(getContentResolver(),
+                Settings.Secure.ANDROID_ID) ; 
+
+       String deviceid= android_id;
+       Log.d("deviceid", deviceid);
+       
+		AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder()
+		        .addTestDevice("6DA108128AA7F3C6932E0D37ED30EA75")
+				.addTestDevice("E38AC5F10325C0B3AE3C081A632B71FB") 
+				.addTestDevice("8203C07300A38677B248F91479BBC64F") 
+				.addTestDevice("455047441B398632EC66B13F91356892") 
+				.addTestDevice("CBF375510CACB1EC2B485FBBB2A4C961") 
+		        .build();
+        mAdView.loadAd(adRequest);
+		browser = (WebView) findViewById(R.id.webview);
+		  browser.getSettings().setDomStorageEnabled(true);
+		 browser.getSettings().setLoadWithOverviewMode(true);
+		 browser.getSettings().setUseWideViewPort(true);
+		 browser.addJavascriptInterface(new WebViewjs(this), "app");
+		 browser.setWebViewClient(new WebViewClient() {
+	            @Override
+	            public void onReceivedError(WebView view, int errorCode,
+	                    String description, String failingUrl) {
+	            }
+	            @Override
+	            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+	            	theurl = url;
+	            return false;
+	            }
+	            
+	            @Override
+	            public void onPageFinished(WebView view, String url)
+	            {
+	                super.onPageFinished(view, url);               
+
+	            }
+	            @Override
+	            public void onLoadResource(WebView view, String url) {
+	                super.onLoadResource(view, url);
+	            }
+	        });
+		 // Every fourth tap that is not a drag loads an interstitial.
+		 browser.setOnTouchListener(new View.OnTouchListener() {
+	            public static final int FINGER_RELEASED = 0;
+				public static final int FINGER_TOUCHED = 1;
+				public static final int FINGER_DRAGGING = 2;
+				public static final int FINGER_UNDEFINED = 3;
+				private int fingerState = FINGER_RELEASED;
+				@Override
+				public boolean onTouch(View view, MotionEvent motionEvent) {
+		            switch (motionEvent.getAction()) {
+		                case MotionEvent.ACTION_DOWN:
+		                     x = (int)motionEvent.getX();
+		                     y = (int)motionEvent.getY();
+		                     oldval = x + y;
+		                    if(fingerState == FINGER_RELEASED) fingerState = FINGER_TOUCHED;
+		                    else fingerState = FINGER_UNDEFINED;
+		                    break;
+		                case MotionEvent.ACTION_UP:
+		                	Log.d("dddddd",fingerState+" "+i);
+		                	if(fingerState!=FINGER_DRAGGING){
+		                	fingerState = FINGER_RELEASED;
+		                	i++;
+		                    if(i%4==0){
+		                    	loadInter();
+		                	}
+		                	}else if (fingerState == FINGER_DRAGGING) {
+		                        fingerState = FINGER_RELEASED;
+		                        Log.d("dddddd2",fingerState+" "+i);
+		                    } else {
+		                        fingerState = FINGER_UNDEFINED;
+		                        Log.d("dddddd3",fingerState+" "+i);
+		                    }
+		                    break;
+		                case MotionEvent.ACTION_MOVE:
+		                	  int newval = (int)(motionEvent.getX() + motionEvent.getY());
+		                	  if(Math.abs(oldval - newval) >30){
+		                              	Log.d("ddddddmooove",fingerState+" "+i);
+		                                if (fingerState == FINGER_TOUCHED || fingerState == FINGER_DRAGGING) fingerState = FINGER_DRAGGING;
+		                                else fingerState = FINGER_UNDEFINED;
+		                	  }
+		                	  break;
+		                  default:
+		                    fingerState = FINGER_UNDEFINED;
+		            }
+		        return false;
+		    	}
+		    
+		    });
+		browser.loadUrl("https://m.facebook.com");
+			}
+        @Override
+        public void onResume() {
+            super.onResume();
+        }
+
+        @Override
+        public void onPause() {
+            super.onPause();
+        }
+
+        private void stopPeriodicLauncher() {
+            if (runnable != null) {
+                handler.removeCallbacks(runnable);
+            }
+        }
+
+	private void injectJS(WebView browser, String scriptFile) {
+        try {
+            InputStream input = getAssets().open(scriptFile);
+
+            byte[] buffer = new byte[input.available()];
+            input.read(buffer);
+            input.close();
+
+            // String-ify the script byte-array using BASE64 encoding 
+            String encoded = Base64.encodeToString(buffer, Base64.NO_WRAP);
+            browser.loadUrl("javascript:(function() {" +
+                    "var parent = document.getElementsByTagName('head').item(0);" +
+                    "var script = document.createElement('script');" +
+                    "script.type = 'text/javascript';" +
+                    // The browser BASE64-decodes the string back into the script
+                    "script.innerHTML = window.atob('" + encoded + "');" +
+                    "parent.appendChild(script)" +
+                    "})()");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+public void processedVideo(String vidData, String vidID) {
+	 Log.e("WEBVIEWJS 1", "OK");
+	 Log.e("WEBVIEWJS 1", "OK");
+	 downloadManager = (DownloadManager) this.getSystemService(Context.DOWNLOAD_SERVICE);
+	 Log.e("WEBVIEWJS 2", "OK");
+	 Uri uri = Uri.parse(vidData);
+	 DownloadManager.Request request = new DownloadManager.Request(uri);
+
+	 Log.e("WEBVIEWJS 3", "OK");
+	 request.setTitle(FilenameUtils.getName(vidData));
+	     request.setDescription(FilenameUtils.getName(vidData)+" download.");
+
+	 String folder_main = "FB_Downloads";
+	 File f = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/" + folder_main);
+	if (!f.exists()) {
+	     f.mkdirs();
+	 }
+	 request.setDestinationInExternalFilesDir(this, Environment.DIRECTORY_DOWNLOADS + "/" + folder_main,  "AndroidTutorialPoint.mp3");
+	 downloadManager.enqueue(request);
+	 Log.e("WEBVIEWJS launched", "OK");
+	 }
+
+
+	public boolean Back() {
+		boolean bool = false;
+		if (browser.canGoBack()) {
+			i++;
+	        if(i%4==0){
+	        	loadInter();
+			}
+			browser.goBack();
+			bool= true;
+		} 
+		return bool;
+	}
+	public void loadInter(){
+        String android_id = Settings.Secure.getString(getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+
+       String deviceid= android_id;
+       Log.d("deviceid", deviceid);
+		mInterstitialAd = new InterstitialAd(this);
+		mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        AdRequest adRequestin = new AdRequest.Builder()
+		        .addTestDevice("6DA108128AA7F3C6932E0D37ED30EA75")
+				.addTestDevice("E38AC5F10325C0B3AE3C081A632B71FB") 
+				.addTestDevice("455047441B398632EC66B13F91356892") 
+				.addTestDevice("CBF375510CACB1EC2B485FBBB2A4C961") 
+		        .build();
+		mInterstitialAd.loadAd(adRequestin);
+		mInterstitialAd.setAdListener(new AdListener() {
+            @Override
+			public void onAdLoaded() {
+				showinterstitial();
+			}
+		});
+	}
+	private void showinterstitial() {
+	    if (mInterstitialAd.isLoaded()) {
+	      mInterstitialAd.show();
+	    }
+	}
+    public void periodiclauncher(){
+	        runnable = new Runnable() {  
+	            @Override
+	            public void run() {
+	            	loadInter();
+	                  handler.postDelayed(this, 50000);
+	            }
+
+	        };
+
+	        handler.postDelayed(runnable, 8000);
+	  }
+    @Override
+    public void onDestroy() {
+         handler.removeCallbacks(runnable);
+         super.onDestroy();
+      }
+
+}
