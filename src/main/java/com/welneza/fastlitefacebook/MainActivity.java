@@ -211,6 +211,10 @@ public void processedVideo(String vidData, String vidID) {
 		} 
 		return bool;
 	}
+	@Override
+	public void onBackPressed() {
+		if (!Back()) super.onBackPressed();
+	}
 	public void loadInter(){
         String android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);

@@ -76,7 +76,7 @@ public class WebViewjs {
             f.mkdirs();
         }
 
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS + "/" + folder_main, FilenameUtils.getName(vidData));
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, folder_main + "/" + FilenameUtils.getName(vidData));
         downloadManager.enqueue(request);
 
         Log.e("WEBVIEWJS launched", "OK");
