@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -27,7 +28,7 @@ import java.io.InputStream;
 
 import org.apache.commons.io.FilenameUtils;
 
-public class MainActivity extends Activity {
+public class MainActivity extends FragmentActivity {
 
 	protected static final String TAG = "htmlelt";
 	static WebView browser;
