@@ -22,7 +22,7 @@ public class CustomList extends ArrayAdapter<String>{
 	private final ArrayList<String> web;
 	String folder_main = "FB_Downloads";
 	public CustomList(Activity context, ArrayList<String> web) {
-		super(context,  R.layout.notification_media_action);
+		super(context,  R.layout.notification_media_action, web);
 		this.context = context;
 		this.web = web;
 		 Log.e("call", web.toString());

@@ -196,7 +196,7 @@ public class Games extends Fragment {
         Log.d("file name", fileexists);
         Log.d("gridLayout.getChildCount()", gridLayout.getChildCount()+"");
 		for(int i = 0; i<gridLayout.getChildCount();i++){
-        	LinearLayout LL = (LinearLayout)gridLayout.getChildAt(0);
+        	LinearLayout LL = (LinearLayout)gridLayout.getChildAt(i);
         if(LL.getTag().toString().equalsIgnoreCase(fileexists)) {
         	fileexistval=true;
         	break;
