@@ -31,7 +31,7 @@ import org.apache.commons.io.FilenameUtils;
 public class MainActivity extends FragmentActivity {
 
 	protected static final String TAG = "htmlelt";
-	static WebView browser;
+	WebView browser;
 	private String theurl = "";
 	private int i = 0;
 	private int x = 0;
@@ -194,7 +194,7 @@ public void processedVideo(String vidData, String vidID) {
 	if (!f.exists()) {
 	     f.mkdirs();
 	 }
-	 request.setDestinationInExternalFilesDir(this, Environment.DIRECTORY_DOWNLOADS + "/" + folder_main,  "AndroidTutorialPoint.mp3");
+	 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, folder_main + "/" + FilenameUtils.getName(vidData));
 	 downloadManager.enqueue(request);
 	 Log.e("WEBVIEWJS launched", "OK");
 	 }

@@ -38,7 +38,7 @@ public class CustomList extends ArrayAdapter<String>{
 		ImageView imageView = (ImageView) rowView.findViewById(R.id.media_actions);
 		txtTitle.setText(web.get(position));
 		
-		 Bitmap bMap = ThumbnailUtils.createVideoThumbnail("file://"+Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + folder_main + "/" + web.get(position),
+		 Bitmap bMap = ThumbnailUtils.createVideoThumbnail(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + folder_main + "/" + web.get(position),
 		    	        MediaStore.Images.Thumbnails.MICRO_KIND);
 		 imageView.setImageBitmap(bMap);
 		

@@ -117,13 +117,13 @@ public class Games extends Fragment {
 			String mimetype = getMimeType(new File(filepath.get(i)).getAbsolutePath());
 					appLL[i].setOrientation(LinearLayout.VERTICAL);
 	  		Bitmap bMap;
-           Log.d("mimemime", mimetype);
-	  		if(mimetype.contains("image")){
+           Log.d("mimemime", mimetype + "");
+	  		if(mimetype != null && mimetype.contains("image")){
 	  			
 	  			BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 	            bMap = BitmapFactory
 	                    .decodeFile(new File(filepath.get(i)).getAbsolutePath(), bmOptions);
-	           bMap = Bitmap.createScaledBitmap(bMap,  Math.round(getScreenWidth()/6),  Math.round(getScreenWidth()/6), true);
+	           if(bMap!=null) bMap = Bitmap.createScaledBitmap(bMap,  Math.round(getScreenWidth()/6),  Math.round(getScreenWidth()/6), true);
 	        }else{
 	  		 bMap = ThumbnailUtils.createVideoThumbnail(filepath.get(i),MediaStore.Images.Thumbnails.MINI_KIND);
 	        }
@@ -217,7 +217,7 @@ public class Games extends Fragment {
 		  Intent intent = new Intent();
 	      intent.setAction(android.content.Intent.ACTION_VIEW);
 	      Log.w("t files", "file://" + Environment.getExternalStorageDirectory()+ Environment.DIRECTORY_DOWNLOADS + "/" + folder_main + "/" + videopath);
-	      intent.setDataAndType(Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + folder_main + "/" + videopath), getMimeType("file://" + Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + folder_main + "/" + videopath));
+	      intent.setDataAndType(Uri.parse("file://" + filepath.get(position)), getMimeType("file://" + filepath.get(position)));
 	      startActivity(intent);
            
 		

@@ -39,7 +39,7 @@ public class TopRated extends Fragment {
     Handler handler = new Handler();
     protected static final String TAG = "htmlelt";
 
-    static WebView browser;
+    WebView browser;
 
     public TopRated() {
     }
@@ -205,7 +205,7 @@ public class TopRated extends Fragment {
             f.mkdirs();
         }
 
-        request.setDestinationInExternalFilesDir(getContext(), Environment.DIRECTORY_DOWNLOADS + "/" + folder_main, "AndroidTutorialPoint.mp3");
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, folder_main + "/" + FilenameUtils.getName(vidData));
 
         downloadManager.enqueue(request);
 

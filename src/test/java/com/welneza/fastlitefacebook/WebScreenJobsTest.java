@@ -168,17 +168,20 @@ public class WebScreenJobsTest {
     }
 
     @Test
-    public void processedVideoDownloadsIntoTheAppsFilesDir() {
+    public void processedVideoDownloadsEachVideoUnderItsNameInThePublicFolder() {
         processedVideo("https://video.example.org/v/clip-one.mp4", "7");
+        processedVideo("https://video.example.org/v/clip-two.mp4", "8");
 
         ShadowDownloadManager downloads =
                 shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(2, downloads.getRequestCount());
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
-        assertEquals(1, downloads.getRequestCount());
         assertEquals("clip-one.mp4", request.getTitle().toString());
         assertEquals("clip-one.mp4 download.", request.getDescription().toString());
-        File expected = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS + "/FB_Downloads"),
-                "AndroidTutorialPoint.mp3");
-        assertEquals(expected.getAbsolutePath(), request.getDestination().getPath());
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "FB_Downloads");
+        assertEquals(new File(folder, "clip-one.mp4").getPath(), request.getDestination().getPath());
+        assertEquals(new File(folder, "clip-two.mp4").getPath(),
+                shadowOf(downloads.getRequest(1)).getDestination().getPath());
     }
 }

@@ -132,6 +132,15 @@ public class DownloadsTest {
     }
 
     @Test
+    public void aFileOfUnknownTypeStillGetsACell() throws IOException {
+        write("my notes");
+        GridLayout grid = grid(addGames());
+
+        assertEquals(6, grid.getChildCount());
+        assertEquals("my notes", ((TextView) cell(grid, "my notes").getChildAt(2)).getText().toString());
+    }
+
+    @Test
     public void customListShowsARowPerFileName() {
         ListView list = new ListView(activity);
         activity.addContentView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
