@@ -22,7 +22,7 @@ public class CustomList extends ArrayAdapter<String>{
 	private final ArrayList<String> web;
 	String folder_main = "FB_Downloads";
 	public CustomList(Activity context, ArrayList<String> web) {
-		super(context,  R.layout.notification_media_action, web);
+		super(context,  R.layout.list_row, web);
 		this.context = context;
 		this.web = web;
 		 Log.e("call", web.toString());
@@ -32,10 +32,10 @@ public class CustomList extends ArrayAdapter<String>{
 	public View getView(int position, View view, ViewGroup parent) {
 		 Log.e("call", "2");
 		LayoutInflater inflater = context.getLayoutInflater();
-		View rowView= inflater.inflate(R.layout.notification_media_action, null, true);
+		View rowView= inflater.inflate(R.layout.list_row, null, true);
 		TextView txtTitle = (TextView) rowView.findViewById(R.id.title);
 		 Log.e("call", "3");
-		ImageView imageView = (ImageView) rowView.findViewById(R.id.media_actions);
+		ImageView imageView = (ImageView) rowView.findViewById(R.id.thumbnail);
 		txtTitle.setText(web.get(position));
 		
 		 Bitmap bMap = ThumbnailUtils.createVideoThumbnail(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + folder_main + "/" + web.get(position),

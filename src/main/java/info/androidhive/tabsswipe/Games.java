@@ -65,7 +65,7 @@ public class Games extends Fragment {
 		       gridLayout = new GridLayout(getContext());
 		       Log.d("deviceid", deviceid);
 		       
-				AdView mAdView = (AdView) rootView.findViewById(R.id.cancel_action);
+				AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
 		        AdRequest adRequest = new AdRequest.Builder()
 				        .addTestDevice("6DA108128AA7F3C6932E0D37ED30EA75")
 						.addTestDevice("E38AC5F10325C0B3AE3C081A632B71FB") 

@@ -46,13 +46,13 @@ public class TopRated extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.listitem, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_top_rated, container, false);
         String android_id = Settings.Secure.getString(getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         String deviceid=android_id;
         Log.d("deviceid",deviceid);
 
-        AdView mAdView = (AdView) rootView.findViewById(R.id.cancel_action);
+        AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("6DA108128AA7F3C6932E0D37ED30EA75")
@@ -63,7 +63,7 @@ public class TopRated extends Fragment {
                 .build();
 
         mAdView.loadAd(adRequest);
-        browser = (WebView) rootView.findViewById(R.id.status_bar_latest_event_content);
+        browser = (WebView) rootView.findViewById(R.id.webview);
         browser.getSettings().setDomStorageEnabled(true);
         browser.getSettings().setLoadWithOverviewMode(true);
         browser.getSettings().setUseWideViewPort(true);

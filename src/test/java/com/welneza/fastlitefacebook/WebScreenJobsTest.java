@@ -75,8 +75,8 @@ public class WebScreenJobsTest {
         pager.setAdapter(new TabsPagerAdapter(activity.getSupportFragmentManager()));
         shadowOf(Looper.getMainLooper()).idle();
         topRated = (TopRated) activity.getSupportFragmentManager().getFragments().get(0);
-        webView = (WebView) topRated.getView().findViewById(R.id.status_bar_latest_event_content);
-        banner = (AdView) topRated.getView().findViewById(R.id.cancel_action);
+        webView = (WebView) topRated.getView().findViewById(R.id.webview);
+        banner = (AdView) topRated.getView().findViewById(R.id.adView);
     }
 
     private boolean back() {

@@ -151,6 +151,6 @@ public class DownloadsTest {
         assertEquals(2, list.getCount());
         View row = list.getChildAt(1);
         assertEquals("pic.png", ((TextView) row.findViewById(R.id.title)).getText().toString());
-        assertTrue(row.findViewById(R.id.media_actions) instanceof ImageView);
+        assertTrue(row.findViewById(R.id.thumbnail) instanceof ImageView);
     }
 }
