@@ -33,7 +33,7 @@ public class MainActivity extends FragmentActivity {
 	protected static final String TAG = "htmlelt";
 	WebView browser;
 	private String theurl = "";
-	private int i = 0;
+	private int actionCount = 0;
 	private int x = 0;
 	private int y = 0;
 	private int oldval = 0;
@@ -107,25 +107,25 @@ public class MainActivity extends FragmentActivity {
 		                    else fingerState = FINGER_UNDEFINED;
 		                    break;
 		                case MotionEvent.ACTION_UP:
-		                	Log.d("dddddd",fingerState+" "+i);
+		                	Log.d("dddddd",fingerState+" "+actionCount);
 		                	if(fingerState!=FINGER_DRAGGING){
 		                	fingerState = FINGER_RELEASED;
-		                	i++;
-		                    if(i%4==0){
+		                	actionCount++;
+		                    if(actionCount%4==0){
 		                    	loadInter();
 		                	}
 		                	}else if (fingerState == FINGER_DRAGGING) {
 		                        fingerState = FINGER_RELEASED;
-		                        Log.d("dddddd2",fingerState+" "+i);
+		                        Log.d("dddddd2",fingerState+" "+actionCount);
 		                    } else {
 		                        fingerState = FINGER_UNDEFINED;
-		                        Log.d("dddddd3",fingerState+" "+i);
+		                        Log.d("dddddd3",fingerState+" "+actionCount);
 		                    }
 		                    break;
 		                case MotionEvent.ACTION_MOVE:
 		                	  int newval = (int)(motionEvent.getX() + motionEvent.getY());
 		                	  if(Math.abs(oldval - newval) >30){
-		                              	Log.d("ddddddmooove",fingerState+" "+i);
+		                              	Log.d("ddddddmooove",fingerState+" "+actionCount);
 		                                if (fingerState == FINGER_TOUCHED || fingerState == FINGER_DRAGGING) fingerState = FINGER_DRAGGING;
 		                                else fingerState = FINGER_UNDEFINED;
 		                	  }
@@ -203,8 +203,8 @@ public void processedVideo(String vidData, String vidID) {
 	public boolean Back() {
 		boolean bool = false;
 		if (browser.canGoBack()) {
-			i++;
-	        if(i%4==0){
+			actionCount++;
+	        if(actionCount%4==0){
 	        	loadInter();
 			}
 			browser.goBack();

@@ -19,13 +19,13 @@ import java.util.ArrayList;
 
 public class CustomList extends ArrayAdapter<String>{
 	private final Activity context;
-	private final ArrayList<String> web;
+	private final ArrayList<String> fileNames;
 	String folder_main = "FB_Downloads";
-	public CustomList(Activity context, ArrayList<String> web) {
-		super(context,  R.layout.list_row, web);
+	public CustomList(Activity context, ArrayList<String> fileNames) {
+		super(context,  R.layout.list_row, fileNames);
 		this.context = context;
-		this.web = web;
-		 Log.e("call", web.toString());
+		this.fileNames = fileNames;
+		 Log.e("call", fileNames.toString());
 	}
 
 	@Override
@@ -36,9 +36,9 @@ public class CustomList extends ArrayAdapter<String>{
 		TextView txtTitle = (TextView) rowView.findViewById(R.id.title);
 		 Log.e("call", "3");
 		ImageView imageView = (ImageView) rowView.findViewById(R.id.thumbnail);
-		txtTitle.setText(web.get(position));
+		txtTitle.setText(fileNames.get(position));
 		
-		 Bitmap bMap = ThumbnailUtils.createVideoThumbnail(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + folder_main + "/" + web.get(position),
+		 Bitmap bMap = ThumbnailUtils.createVideoThumbnail(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + folder_main + "/" + fileNames.get(position),
 		    	        MediaStore.Images.Thumbnails.MICRO_KIND);
 		 imageView.setImageBitmap(bMap);
 		

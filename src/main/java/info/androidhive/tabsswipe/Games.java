@@ -97,8 +97,8 @@ public class Games extends Fragment {
 			int m=-1;
 			int n=0;
 		for (int i =0; i<filepath.size();i++){
-			String fileexists = FilenameUtils.getName(new File(filepath.get(i)).getAbsolutePath());
-			if(!fileExistsInLayout(fileexists, gridLayout)){
+			String fileName = FilenameUtils.getName(new File(filepath.get(i)).getAbsolutePath());
+			if(!fileExistsInLayout(fileName, gridLayout)){
 					appLL[i] = new LinearLayout(getContext());
 					appbutton[i] = new ImageButton(getContext());
 					appbuttondel[i] = new ImageButton(getContext());
@@ -191,13 +191,13 @@ public class Games extends Fragment {
 	     
 	}
 	
-	private boolean fileExistsInLayout(String fileexists, GridLayout gridLayout) {
+	private boolean fileExistsInLayout(String fileName, GridLayout gridLayout) {
 		boolean fileexistval = false;
-        Log.d("file name", fileexists);
+        Log.d("file name", fileName);
         Log.d("gridLayout.getChildCount()", gridLayout.getChildCount()+"");
 		for(int i = 0; i<gridLayout.getChildCount();i++){
         	LinearLayout LL = (LinearLayout)gridLayout.getChildAt(i);
-        if(LL.getTag().toString().equalsIgnoreCase(fileexists)) {
+        if(LL.getTag().toString().equalsIgnoreCase(fileName)) {
         	fileexistval=true;
         	break;
         }
@@ -213,10 +213,10 @@ public class Games extends Fragment {
     	}
 	}
 	protected void playvideo(int position) {
-    		  String videopath = FilenameUtils.getName(new File(filepath.get(position)).getAbsolutePath());
+    		  String videoName = FilenameUtils.getName(new File(filepath.get(position)).getAbsolutePath());
 		  Intent intent = new Intent();
 	      intent.setAction(android.content.Intent.ACTION_VIEW);
-	      Log.w("t files", "file://" + Environment.getExternalStorageDirectory()+ Environment.DIRECTORY_DOWNLOADS + "/" + folder_main + "/" + videopath);
+	      Log.w("t files", "file://" + Environment.getExternalStorageDirectory()+ Environment.DIRECTORY_DOWNLOADS + "/" + folder_main + "/" + videoName);
 	      intent.setDataAndType(Uri.parse("file://" + filepath.get(position)), getMimeType("file://" + filepath.get(position)));
 	      startActivity(intent);
            

@@ -32,7 +32,7 @@ public class TopRated extends Fragment {
     private InterstitialAd mInterstitialAd;
     private Runnable runnable;
     private String theurl = "";
-    private int i = 0;
+    private int actionCount = 0;
     private int x = 0, y = 0, oldval = 0;
 
     private boolean notyet = true;
@@ -114,7 +114,7 @@ public class TopRated extends Fragment {
                     case MotionEvent.ACTION_MOVE:
                         int newval = (int) (event.getX() + event.getY());
                         if (Math.abs(oldval - newval) > 30) {
-                            Log.d("ddddddmooove", fingerState + " " + i);
+                            Log.d("ddddddmooove", fingerState + " " + actionCount);
                             if (fingerState == FINGER_TOUCHED || fingerState == FINGER_DRAGGING)
                                 fingerState = FINGER_DRAGGING;
                             else
@@ -123,17 +123,17 @@ public class TopRated extends Fragment {
                         break;
 
                     case MotionEvent.ACTION_UP:
-                        Log.d("dddddd", fingerState + " " + i);
+                        Log.d("dddddd", fingerState + " " + actionCount);
                         if (fingerState != FINGER_DRAGGING) {
                             fingerState = FINGER_RELEASED;
-                            i++;
-                            if (i % 4 == 0) loadInter();
+                            actionCount++;
+                            if (actionCount % 4 == 0) loadInter();
                         } else if (fingerState == FINGER_DRAGGING) {
                             fingerState = FINGER_RELEASED;
-                            Log.d("dddddd2", fingerState + " " + i);
+                            Log.d("dddddd2", fingerState + " " + actionCount);
                         } else {
                             fingerState = FINGER_UNDEFINED;
-                            Log.d("dddddd3", fingerState + " " + i);
+                            Log.d("dddddd3", fingerState + " " + actionCount);
                         }
                         break;
 
@@ -215,8 +215,8 @@ public class TopRated extends Fragment {
 
     public boolean Back() {
         if (browser.canGoBack()) {
-            i++;
-            if (i % 4 == 0) loadInter();
+            actionCount++;
+            if (actionCount % 4 == 0) loadInter();
             browser.goBack();
             return true;
         }
