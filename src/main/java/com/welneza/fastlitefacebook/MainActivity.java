@@ -1,6 +1,5 @@
 package com.welneza.fastlitefacebook;
 
-import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
@@ -50,8 +49,7 @@ public class MainActivity extends FragmentActivity {
         String android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID) ; 
 
-       String deviceid= android_id;
-       Log.d("deviceid", deviceid);
+       Log.d("deviceid", android_id);
        
 		AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
@@ -220,8 +218,7 @@ public void processedVideo(String vidData, String vidID) {
         String android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
-       String deviceid= android_id;
-       Log.d("deviceid", deviceid);
+       Log.d("deviceid", android_id);
 		mInterstitialAd = new InterstitialAd(this);
 		mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         AdRequest adRequestin = new AdRequest.Builder()

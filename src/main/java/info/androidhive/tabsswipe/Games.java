@@ -61,9 +61,8 @@ public class Games extends Fragment {
 		                Settings.Secure.ANDROID_ID);
 		       
 		       
-		       String deviceid= android_id;
 		       gridLayout = new GridLayout(getContext());
-		       Log.d("deviceid", deviceid);
+		       Log.d("deviceid", android_id);
 		       
 				AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
 		        AdRequest adRequest = new AdRequest.Builder()
@@ -105,7 +104,7 @@ public class Games extends Fragment {
                     appbuttondel[i].setImageResource(R.drawable.delete);
                     
                     appbuttondel[i].setScaleType(ImageView.ScaleType.FIT_XY);
-                    appbuttondel[i].setBackgroundColor(Color.parseColor("#00000000"));
+                    appbuttondel[i].setBackgroundColor(Color.TRANSPARENT);
                     appbuttondel[i].setTag(i);
                     appLL[i].addView(appbuttondel[i],appiconlllayoutParamsdel );	
                     appbuttondel[i].setOnClickListener(new View.OnClickListener() {			
@@ -150,7 +149,7 @@ public class Games extends Fragment {
 	            appbutton[i].setOnClickListener(new View.OnClickListener() {					
 					@Override
 					public void onClick(View v) {
-						playvideo((Integer)v.getId());
+						playvideo(v.getId());
 					}
 				});
 				
@@ -215,7 +214,7 @@ public class Games extends Fragment {
 	protected void playvideo(int position) {
     		  String videoName = FilenameUtils.getName(new File(filepath.get(position)).getAbsolutePath());
 		  Intent intent = new Intent();
-	      intent.setAction(android.content.Intent.ACTION_VIEW);
+	      intent.setAction(Intent.ACTION_VIEW);
 	      Log.w("t files", "file://" + Environment.getExternalStorageDirectory()+ Environment.DIRECTORY_DOWNLOADS + "/" + folder_main + "/" + videoName);
 	      intent.setDataAndType(Uri.parse("file://" + filepath.get(position)), getMimeType("file://" + filepath.get(position)));
 	      startActivity(intent);
@@ -260,8 +259,7 @@ public class Games extends Fragment {
 	        String android_id = Settings.Secure.getString(getContext().getContentResolver(),
 	                Settings.Secure.ANDROID_ID);
 
-	       String deviceid= android_id;
-	       Log.d("deviceid", deviceid);
+	       Log.d("deviceid", android_id);
 			mInterstitialAd = new InterstitialAd(getContext());
 			mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
 	        AdRequest adRequestin = new AdRequest.Builder()

@@ -1,6 +1,7 @@
 package info.androidhive.tabsswipe;
 
 import android.app.DownloadManager;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -49,8 +50,7 @@ public class TopRated extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_top_rated, container, false);
         String android_id = Settings.Secure.getString(getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        String deviceid=android_id;
-        Log.d("deviceid",deviceid);
+        Log.d("deviceid", android_id);
 
         AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
 
@@ -166,7 +166,7 @@ public class TopRated extends Fragment {
 
     private void injectJS(WebView browser, String scriptFile) {
         try {
-            final InputStream inputStream = (getContext()).getAssets().open(scriptFile);
+            final InputStream inputStream = getContext().getAssets().open(scriptFile);
 
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
@@ -190,7 +190,7 @@ public class TopRated extends Fragment {
         Log.e("WEBVIEWJS 1", "OK");
         Log.e("WEBVIEWJS 1", "OK");
 
-        downloadManager = (DownloadManager) getContext().getSystemService(getContext().DOWNLOAD_SERVICE);
+        downloadManager = (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);
         Log.e("WEBVIEWJS 2", "OK");
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(vidData));
         Log.e("WEBVIEWJS 3", "OK");
@@ -226,8 +226,7 @@ public class TopRated extends Fragment {
     public void loadInter() {
         String android_id = Settings.Secure.getString(getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        String deviceid=android_id;
-        Log.d("deviceid",deviceid);
+        Log.d("deviceid", android_id);
         mInterstitialAd = new InterstitialAd(getContext());
         mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         AdRequest adRequestin = new AdRequest.Builder()

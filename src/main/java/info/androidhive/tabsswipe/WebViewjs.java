@@ -61,7 +61,7 @@ public class WebViewjs {
 
         Toast.makeText(context, "Downloading Video", Toast.LENGTH_LONG).show();
 
-        downloadManager = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
+        downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         Log.e("WEBVIEWJS 2", "OK");
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(vidData));
         Log.e("WEBVIEWJS 3", "OK");
